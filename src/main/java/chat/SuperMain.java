@@ -85,6 +85,10 @@ public class SuperMain {
             public void run() {
                 c = new Chat(x, nick_propio, nick_destino);
                 c.setVisible(true);
+                // This tells the inviter the invitation was accepted. Its Escuchar matches
+                // "$$confirmacionpriv" and opens its window. It goes out once our window exists,
+                // since our own Escuchar reads the echo and drives that window.
+                MandarTexto("$$confirmacionpriv");
             }
         });
 
@@ -98,10 +102,6 @@ public class SuperMain {
         } catch (IOException ex) {
             Logger.getLogger(SuperMain.class.getName()).log(Level.SEVERE, null, ex);
         }
-        // This tells the inviter the invitation was accepted. Its Escuchar matches
-        // "$$confirmacionpriv" and opens its window.
-        MandarTexto("$$confirmacionpriv");
-
     }
 
     public static void main(String args[]) {
