@@ -30,7 +30,7 @@ public class Servidor extends Thread {
     private String invitado;
     private Servidor pareja;
 
-    public Servidor(Socket s) {
+    private Servidor(Socket s) {
         this.s = s;
     }
 

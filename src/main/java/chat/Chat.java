@@ -39,10 +39,10 @@ public class Chat extends JFrame {
     final JTextField campoNick = new JTextField(10);
     final JTextField campoIp = new JTextField("localhost", 10);
     final JTextField campoPuerto = new JTextField(5);
-    final JLabel etiqueta3 = new JLabel();
+    private final JLabel etiqueta3 = new JLabel();
     final JLabel etiqueta6 = new JLabel();
     final JDialog dialog1, dialog2, dialog3, dialog4, dialog6;
-    final JPanel botones = new JPanel(new FlowLayout());
+    private final JPanel botones = new JPanel(new FlowLayout());
 
     /**
      * The room window: user list, and buttons for a private chat and to disconnect. Closing it
