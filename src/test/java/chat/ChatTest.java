@@ -99,16 +99,18 @@ public class ChatTest {
     }
 
     static Chat ventanaPrivada(String nick, String otro) throws Exception {
-        for (long fin = System.currentTimeMillis() + 10000; System.currentTimeMillis() < fin; Thread.sleep(20)) {
+        final Chat[] hallada = new Chat[1];
+        esperar(() -> {
             for (Window w : Window.getWindows()) {
                 // sm.c is set once the window is built.
                 if (w instanceof Chat && ("Privado con " + otro).equals(((Chat) w).getTitle())
                         && nick.equals(((Chat) w).nick) && ((Chat) w).sm.c == w) {
-                    return (Chat) w;
+                    hallada[0] = (Chat) w;
                 }
             }
-        }
-        throw new AssertionError("no hay ventana privada de " + nick);
+            return hallada[0] != null;
+        });
+        return hallada[0];
     }
 
     /** ana picks bea in the room list and asks for a private chat: bea gets Dialog3. */
