@@ -34,8 +34,8 @@ public class Escuchar extends Thread {
 
     public void run() {
         System.out.println("Vaaaaaamosss!!");
-        // The loop runs while sm.matar is true. desconectar and cerrarPriv set it false, and the
-        // loop ends once the current read returns or fails.
+        // The loop runs while sm.matar is true and the connection lasts. desconectar and cerrarPriv
+        // set it false, and the loop ends once the current read returns or fails.
         while (sm.matar) {
             try {
 
@@ -155,7 +155,12 @@ public class Escuchar extends Thread {
             } catch (InappropriateMethodException ex) {
                 Logger.getLogger(Escuchar.class.getName()).log(Level.SEVERE, null, ex);
             } catch (IOException ex) {
-                
+                // The connection is gone, so every later read would fail too. It is an error only
+                // while matar still asks for more.
+                if (sm.matar) {
+                    Logger.getLogger(Escuchar.class.getName()).log(Level.SEVERE, null, ex);
+                }
+                break;
             } catch (ClassNotFoundException ex) {
                 Logger.getLogger(Escuchar.class.getName()).log(Level.SEVERE, null, ex);
             }

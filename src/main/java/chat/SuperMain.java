@@ -28,7 +28,7 @@ public class SuperMain {
      * Run flag read by Escuchar's loop. Each connect sets it true, and disconnecting sets it
      * false.
      */
-    public boolean matar = true;
+    public volatile boolean matar = true;
     private int num;
 
     public SuperMain() {
@@ -199,10 +199,15 @@ public class SuperMain {
 
     public void desconectar() {
         try {
-            // Cerrar conexión
-            oo.writeObject(new ChatProtocol((byte) 3));
+            try {
+                // Cerrar conexión
+                oo.writeObject(new ChatProtocol((byte) 3));
+            } catch (IOException ex) {
+                // The connection may already be lost; it is closed all the same.
+                Logger.getLogger(SuperMain.class.getName()).log(Level.SEVERE, null, ex);
+            }
             // matar goes false before the socket closes, so Escuchar's failing read ends the loop
-            // instead of retrying.
+            // quietly.
             matar = false;
             s.close();
             c.AbrirDialog1();

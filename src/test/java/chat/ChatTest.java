@@ -81,6 +81,15 @@ public class ChatTest {
         return false;
     }
 
+    static boolean escucha(SuperMain sm) {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof Escuchar && ((Escuchar) t).sm == sm) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Starts a client as main does and connects it from Dialog1. */
     static SuperMain conectar(String nick) throws Exception {
         final SuperMain sm = new SuperMain();
@@ -180,6 +189,12 @@ public class ChatTest {
         esperar(() -> ana.c.dialog1.isVisible() && ana.s.isClosed());
         pulsar(ana.c.dialog1, "Conectar");
         esperar(() -> !ana.c.dialog1.isVisible() && ana.c.isVisible() && enLista(ana, "ana6"));
+        // A lost connection ends the reader, and Desconectar still closes it and opens Dialog1.
+        ana.s.shutdownInput();
+        ana.s.shutdownOutput();
+        esperar(() -> !escucha(ana));
+        pulsar(ana.c, "Desconectar");
+        esperar(() -> ana.c.dialog1.isVisible() && ana.s.isClosed());
     }
 
     @Test
