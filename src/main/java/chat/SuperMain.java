@@ -55,6 +55,10 @@ public class SuperMain {
         EventQueue.invokeLater(new Runnable() {
 
             public void run() {
+                // A failed connect was logged and leaves oo null, so there is nothing to wait on.
+                if (oo == null) {
+                    return;
+                }
                 c = new Chat(x, nick_propio, nick_destino);
                 c.AbrirDialog4();
             }
@@ -83,6 +87,10 @@ public class SuperMain {
         EventQueue.invokeLater(new Runnable() {
 
             public void run() {
+                // A failed connect was logged and leaves oo null, so there is no chat to open.
+                if (oo == null) {
+                    return;
+                }
                 c = new Chat(x, nick_propio, nick_destino);
                 c.setVisible(true);
                 // This tells the inviter the invitation was accepted. Its Escuchar matches

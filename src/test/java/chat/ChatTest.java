@@ -208,6 +208,20 @@ public class ChatTest {
     public void aceptarAbreLasDosVentanasPrivadas() throws Exception {
         Chat[] p = privado("ana8", "bea8");
         assertEquals("bea8", p[0].nickprivado);
+        // With the server out of reach, neither side opens a window or a dialog that waits on it.
+        final int cerrado;
+        try (ServerSocket ss = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            cerrado = ss.getLocalPort();
+        }
+        final SuperMain[] sm = new SuperMain[2];
+        EventQueue.invokeAndWait(() -> {
+            sm[0] = new SuperMain("ana8", "bea8", cerrado, "127.0.0.1");
+            sm[1] = new SuperMain("bea8", "ana8", cerrado, "127.0.0.1", 0);
+        });
+        EventQueue.invokeAndWait(() -> { });
+        for (SuperMain x : sm) {
+            assertTrue(x.c == null || !x.c.isVisible() && !x.c.dialog4.isVisible());
+        }
     }
 
     @Test
