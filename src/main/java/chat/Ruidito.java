@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 
@@ -26,7 +27,10 @@ public class Ruidito extends Thread {
         try {
 
             Clip sonido = AudioSystem.getClip();
-            sonido.open(AudioSystem.getAudioInputStream(new File(archivo)));
+            // open reads the whole file, so the stream is closed right after it.
+            try (AudioInputStream flujo = AudioSystem.getAudioInputStream(new File(archivo))) {
+                sonido.open(flujo);
+            }
 
             sonido.start();
             // This waits until playback is active, so the next loop cannot close the clip before

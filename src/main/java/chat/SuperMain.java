@@ -282,7 +282,9 @@ public class SuperMain {
         try {
             oo.writeObject(new ChatProtocol((byte) 1, nick, nick_destino));
         } catch (IOException ex) {
+            Logger.getLogger(SuperMain.class.getName()).log(Level.SEVERE, null, ex);
         } catch (InvalidMessageException ex) {
+            Logger.getLogger(SuperMain.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
