@@ -36,7 +36,7 @@ public class Ruidito extends Thread {
             // This waits until playback is active, so the next loop cannot close the clip before
             // it starts.
             while (!sonido.isActive()) {
-                this.yield();
+                Thread.yield();
             }
 
             //esperamos a que acabe el sonido y cerramos
